@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
+import com.ixravo.weather.weather.Hosts.saveGlobalDouble
 import com.ixravo.weather.weather.Hosts.text
 import com.ixravo.weather.weather.MainActivity
 import com.ixravo.weather.weather.R
@@ -21,11 +22,6 @@ class WidgetsTest {
     private val manager = shadowOf(AppWidgetManager.getInstance(app))
     private val global = HomeWidgetPlugin.getData(app)
     private val perId = app.getSharedPreferences(WidgetDataHelper.WIDGET_PER_ID_PREFS, Context.MODE_PRIVATE)
-
-    /** Saves a double as the Flutter side's home_widget does: raw bits, flagged. */
-    private fun saveGlobalDouble(key: String, value: Double) {
-        global.edit().putLong(key, value.toRawBits()).putBoolean("home_widget.double.$key", true).commit()
-    }
 
     private fun icon(view: View, id: Int) = shadowOf(view.findViewById<ImageView>(id)!!.drawable).createdFromResId
 
@@ -56,7 +52,7 @@ class WidgetsTest {
     @Test
     fun style3ShowsLocationIconAndUv() {
         global.edit().putString("location", "广州").putString("weatherIcon", "weather_1004").putString("uvDesc", "强").commit()
-        saveGlobalDouble("uvIndex", 7.25)
+        saveGlobalDouble(global, "uvIndex", 7.25)
         val view = manager.getViewFor(manager.createWidget(Style3Widget::class.java, R.layout.widget_style3))
 
         assertEquals("广州", text(view, R.id.widget_style3_location))
@@ -79,7 +75,7 @@ class WidgetsTest {
     @Test
     fun aValueSavedForTheWidgetWinsOverTheGlobalOneUntilRemoved() {
         global.edit().putString("location", "上海").putInt("currentTemp", 30).commit()
-        saveGlobalDouble("uvIndex", 3.0)
+        saveGlobalDouble(global, "uvIndex", 3.0)
         WidgetDataHelper.saveWidgetData(app, 1, mapOf("location" to "北京", "currentTemp" to 0, "uvIndex" to 6.5))
 
         assertEquals("北京", WidgetDataHelper.getStringForWidget(global, perId, 1, "location", ""))
@@ -97,7 +93,7 @@ class WidgetsTest {
     fun aGlobalDoubleCountsOnlyWithItsFlag() {
         global.edit().putLong("uvIndex", 4.5.toRawBits()).commit()
         assertEquals(-1.0, WidgetDataHelper.getDouble(global, "uvIndex", -1.0), 0.0)
-        saveGlobalDouble("uvIndex", 4.5)
+        saveGlobalDouble(global, "uvIndex", 4.5)
         assertEquals(4.5, WidgetDataHelper.getDouble(global, "uvIndex", -1.0), 0.0)
     }
 

@@ -2,6 +2,7 @@ package com.ixravo.weather.weather
 
 import android.app.Application
 import android.appwidget.AppWidgetManager
+import android.content.SharedPreferences
 import android.content.BroadcastReceiver
 import android.os.Looper
 import android.view.View
@@ -24,6 +25,11 @@ object Hosts {
                 override fun notImplemented() { answer = NOT_IMPLEMENTED }
             })
         return answer
+    }
+
+    /** Saves a global double as the Flutter side's home_widget does: raw bits, flagged. */
+    fun saveGlobalDouble(global: SharedPreferences, key: String, value: Double) {
+        global.edit().putLong(key, value.toRawBits()).putBoolean("home_widget.double.$key", true).commit()
     }
 
     /**

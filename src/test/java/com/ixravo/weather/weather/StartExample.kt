@@ -34,8 +34,8 @@ class StartExample {
         HomeWidgetPlugin.getData(app).edit().putString("location", "上海").putString("weatherIcon", "1000")
             .putString("weatherDesc", "晴").putInt("currentTemp", 26).putInt("minTemp", 19).putInt("maxTemp", 28)
             .putString("windLevel", "2级").putString("windDirection", "东南风").putString("airQuality", "优")
-            .putString("tip", "适宜出行").putString("uvDesc", "中等")
-            .putLong("uvIndex", 4.0.toRawBits()).putBoolean("home_widget.double.uvIndex", true).commit()
+            .putString("tip", "适宜出行").putString("uvDesc", "中等").commit()
+        Hosts.saveGlobalDouble(HomeWidgetPlugin.getData(app), "uvIndex", 4.0)
 
         val perIdData = mapOf(
             "Style1Widget" to mapOf("location" to "北京", "weatherIcon" to "weather_1004", "weatherDesc" to "多云"),
