@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.util.Log
+import com.hj.weather.MyWidgetPinnedReceiver
 import com.hj.weather.Style1Widget
 import com.hj.weather.Style2Widget
 import com.hj.weather.Style3Widget
@@ -42,11 +43,11 @@ class MainActivity : FlutterActivity() {
 
                 "getPendingWidgetConfig" -> {
                     // 小组件固定成功回调时，Flutter 侧通过此方式拉取刚创建小组件的 ID (仅取一次)
-                    val prefs = getSharedPreferences("widget_pending_config", android.content.Context.MODE_PRIVATE)
-                    val widgetId = prefs.getInt("pending_widget_id", -1)
-                    val widgetName = prefs.getString("pending_widget_name", null)
+                    val prefs = getSharedPreferences(MyWidgetPinnedReceiver.PREFS_NAME, android.content.Context.MODE_PRIVATE)
+                    val widgetId = prefs.getInt(MyWidgetPinnedReceiver.KEY_PENDING_WIDGET_ID, -1)
+                    val widgetName = prefs.getString(MyWidgetPinnedReceiver.KEY_PENDING_WIDGET_NAME, null)
                     if (widgetId >= 0 && widgetName != null) {
-                        prefs.edit().remove("pending_widget_id").remove("pending_widget_name").apply()
+                        prefs.edit().remove(MyWidgetPinnedReceiver.KEY_PENDING_WIDGET_ID).remove(MyWidgetPinnedReceiver.KEY_PENDING_WIDGET_NAME).apply()
                         result.success(mapOf("widgetId" to widgetId, "widgetName" to widgetName))
                     } else {
                         result.success(null)
