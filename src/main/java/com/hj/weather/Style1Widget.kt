@@ -50,7 +50,7 @@ class Style1Widget : AppWidgetProvider() {
     ) {
         try {
             // 按小组件 ID 保存的独立数据
-            val sp = context.getSharedPreferences("widget_weather_per_id", Context.MODE_PRIVATE)
+            val sp = context.getSharedPreferences(WidgetDataHelper.WIDGET_PER_ID_PREFS, Context.MODE_PRIVATE)
 
             // 使用 RemoteViews 来更新小组件
             val views = RemoteViews(context.packageName, R.layout.widget_style1)
@@ -70,20 +70,20 @@ class Style1Widget : AppWidgetProvider() {
             views.setOnClickPendingIntent(R.id.widget_container, pendingIntent)
 
             val defaultLocation = context.getString(R.string.widget_style1_name)
-            val location = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "location", defaultLocation)
+            val location = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.LOCATION, defaultLocation)
             views.setTextViewText(R.id.widget_style1_location, location)
 
-            val weatherIcon = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "weatherIcon", "")
+            val weatherIcon = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.WEATHER_ICON, "")
             val weatherIconResId = WidgetDataHelper.getWeatherIconResId(context, weatherIcon)
             views.setImageViewResource(R.id.widget_style1_weather_icon, weatherIconResId)
 
-            val weatherDesc = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "weatherDesc", "—")
+            val weatherDesc = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.WEATHER_DESC, "—")
             views.setTextViewText(R.id.widget_style1_weather_desc, weatherDesc)
 
             // 当前温度
-            val currentTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, "currentTemp", 0)
-            val minTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, "minTemp", 0)
-            val maxTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, "maxTemp", 0)
+            val currentTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.CURRENT_TEMP, 0)
+            val minTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.MIN_TEMP, 0)
+            val maxTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.MAX_TEMP, 0)
             views.setTextViewText(R.id.widget_style1_temp, "${currentTemp}°")
 
             // 最低/最高温
@@ -93,17 +93,17 @@ class Style1Widget : AppWidgetProvider() {
             )
 
             // 风力等级和风向
-            val windLevel = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "windLevel", "—")
+            val windLevel = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.WIND_LEVEL, "—")
             views.setTextViewText(R.id.widget_style1_wind_level, windLevel)
-            val windDirection = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "windDirection", "—")
+            val windDirection = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.WIND_DIRECTION, "—")
             views.setTextViewText(R.id.widget_style1_wind_direction, windDirection)
 
             // 空气质量
-            val airQuality = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "airQuality", "—")
+            val airQuality = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.AIR_QUALITY, "—")
             views.setTextViewText(R.id.widget_style1_air_quality, airQuality)
 
             // 建议
-            val tip = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "tip", "")
+            val tip = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.TIP, "")
             views.setTextViewText(R.id.widget_style1_tip, tip)
 
             appWidgetManager.updateAppWidget(appWidgetId, views)

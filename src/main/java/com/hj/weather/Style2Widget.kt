@@ -52,7 +52,7 @@ class Style2Widget : AppWidgetProvider() {
         widgetData: SharedPreferences
     ) {
         try {
-            val sp = context.getSharedPreferences("widget_weather_per_id", Context.MODE_PRIVATE)
+            val sp = context.getSharedPreferences(WidgetDataHelper.WIDGET_PER_ID_PREFS, Context.MODE_PRIVATE)
 
             // 使用 RemoteViews 来更新小组件
             val views = RemoteViews(context.packageName, R.layout.widget_style2)
@@ -72,17 +72,17 @@ class Style2Widget : AppWidgetProvider() {
             views.setOnClickPendingIntent(R.id.widget_container, pendingIntent)
 
             // 天气图标
-            val weatherIcon = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "weatherIcon", "")
+            val weatherIcon = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.WEATHER_ICON, "")
             val weatherIconResId = WidgetDataHelper.getWeatherIconResId(context, weatherIcon)
             views.setImageViewResource(R.id.widget_style2_weather_icon, weatherIconResId)
 
             // 当前温度
-            val currentTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, "currentTemp", 0)
+            val currentTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.CURRENT_TEMP, 0)
             views.setTextViewText(R.id.widget_style2_temp, "${currentTemp}°")
 
             // 最低/最高温
-            val minTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, "minTemp", 0)
-            val maxTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, "maxTemp", 0)
+            val minTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.MIN_TEMP, 0)
+            val maxTemp = WidgetDataHelper.getIntForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.MAX_TEMP, 0)
             views.setTextViewText(
                 R.id.widget_style2_temp_range,
                 "${minTemp}/${maxTemp}°c"

@@ -52,7 +52,7 @@ class Style3Widget : AppWidgetProvider() {
         widgetData: SharedPreferences
     ) {
         try {
-            val sp = context.getSharedPreferences("widget_weather_per_id", Context.MODE_PRIVATE)
+            val sp = context.getSharedPreferences(WidgetDataHelper.WIDGET_PER_ID_PREFS, Context.MODE_PRIVATE)
 
             // 使用 RemoteViews 来更新小组件
             val views = RemoteViews(context.packageName, R.layout.widget_style3)
@@ -71,19 +71,19 @@ class Style3Widget : AppWidgetProvider() {
             )
             views.setOnClickPendingIntent(R.id.widget_container, pendingIntent)
 
-            views.setTextViewText(R.id.widget_style3_location, WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "location", ""))
+            views.setTextViewText(R.id.widget_style3_location, WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.LOCATION, ""))
 
-            val weatherIcon = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "weatherIcon", "")
+            val weatherIcon = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.WEATHER_ICON, "")
             val weatherIconResId = WidgetDataHelper.getWeatherIconResId(context, weatherIcon)
             views.setImageViewResource(R.id.widget_style3_weather_icon, weatherIconResId)
 
             // UV 指数
-            val uvIndex = WidgetDataHelper.getDoubleForWidget(widgetData, sp, appWidgetId, "uvIndex", 0.0)
+            val uvIndex = WidgetDataHelper.getDoubleForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.UV_INDEX, 0.0)
             views.setTextViewText(R.id.widget_style3_uv, String.format("%.1f", uvIndex))
             // UV 标签
             views.setTextViewText(R.id.widget_style3_uv_label, context.getString(R.string.widget_uv))
             // UV 描述
-            val uvDesc = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, "uvDesc", "")
+            val uvDesc = WidgetDataHelper.getStringForWidget(widgetData, sp, appWidgetId, WidgetDataHelper.UV_DESC, "")
             views.setTextViewText(R.id.widget_style3_uv_desc, uvDesc)
 
             appWidgetManager.updateAppWidget(appWidgetId, views)
